@@ -45,7 +45,7 @@ public final class AiAssistant implements AutoCloseable {
 
     private static final Pattern ITEM_ID_PATTERN = Pattern.compile("[a-z0-9_.-]+:[a-z0-9_./-]+");
 
-    private static final Set<String> PROFESSIONS = Set.of(
+    static final Set<String> PROFESSIONS = Set.of(
         "armorer", "butcher", "cartographer", "cleric", "farmer", "fisherman", "fletcher", "leatherworker",
         "librarian", "mason", "shepherd", "toolsmith", "weaponsmith"
     );
