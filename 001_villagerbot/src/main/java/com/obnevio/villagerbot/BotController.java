@@ -72,6 +72,8 @@ public final class BotController {
 	private int spent;
 	private final Set<class_1646> usedVillagers = Collections.newSetFromMap(new IdentityHashMap<>());
 	private boolean restockBroughtNone;
+	/** Set when a SELL offer could not be paid, so FIND restocks although some of the item is left. */
+	private boolean shortOfItem;
 	private Phase phase = Phase.FIND;
 	private int phaseTicks;
 	private class_1646 villager;
@@ -224,6 +226,7 @@ public final class BotController {
 		spent = 0;
 		usedVillagers.clear();
 		restockBroughtNone = false;
+		shortOfItem = false;
 		setPhase(Phase.FIND);
 		feedback(client, "task " + task.name + ": " + task.direction + " " + task.quantity + " " + task.itemId);
 	}
@@ -264,15 +267,20 @@ public final class BotController {
 		}
 	}
 
-	/** A SELL task with none of its item restocks first; otherwise the nearest fitting villager is walked to. */
+	/**
+	 * A SELL task with none of its item, or too little to pay an offer, restocks first; otherwise
+	 * the nearest fitting villager is walked to.
+	 */
 	private void find(class_310 client) {
 		class_746 player = client.field_1724;
 		class_1792 item = taskItem();
-		if ("SELL".equals(task.direction) && TradeHelper.countItem(player.method_31548(), item) == 0) {
+		int held = TradeHelper.countItem(player.method_31548(), item);
+		if ("SELL".equals(task.direction) && (held == 0 || shortOfItem)) {
 			if (config.orders.steps.isEmpty() || restockBroughtNone) {
 				finishTask(client, "out of " + task.itemId);
 			} else {
-				workflow = new Workflow(item);
+				shortOfItem = false;
+				workflow = new Workflow(item, held);
 			}
 			return;
 		}
@@ -372,6 +380,7 @@ public final class BotController {
 			boolean affordable = TradeHelper.canAfford(inventory, handler, offer);
 			if (!buy && !affordable) {
 				// Back to FIND, which restocks, without marking this villager.
+				shortOfItem = true;
 				closeMerchant(client);
 				setPhase(Phase.FIND);
 				return;
@@ -475,7 +484,7 @@ public final class BotController {
 	}
 
 	private void endWorkflow(class_310 client) {
-		restockBroughtNone = TradeHelper.countItem(client.field_1724.method_31548(), workflow.item) == 0;
+		restockBroughtNone = TradeHelper.countItem(client.field_1724.method_31548(), workflow.item) <= workflow.itemsBefore;
 		workflow = null;
 	}
 
@@ -784,13 +793,15 @@ public final class BotController {
 	/** The restock in progress: the step reached, its ticks, and the menu as it was when last clicked. */
 	private static final class Workflow {
 		final class_1792 item;
+		final int itemsBefore;
 		int step;
 		int ticks;
 		String fingerprint;
 		Object screen;
 
-		Workflow(class_1792 item) {
+		Workflow(class_1792 item, int itemsBefore) {
 			this.item = item;
+			this.itemsBefore = itemsBefore;
 		}
 
 		void clickedOn(class_476 menu) {
