@@ -20,7 +20,9 @@ public class class_304 {
 		return true;
 	}
 
+	/** A key going down is recorded on the client, so a host sees the movements made. */
 	public void method_23481(boolean pressed) {
+		if (pressed && !this.pressed && class_310.method_1551() != null) class_310.method_1551().record("press " + translationKey);
 		this.pressed = pressed;
 	}
 

@@ -14,6 +14,8 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
+import net.minecraft.class_342;
+import net.minecraft.class_4185;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 
@@ -51,6 +53,18 @@ final class Game {
 
 	void tick(int ticks) {
 		for (int tick = 0; tick < ticks; tick++) client.tick();
+	}
+
+	/** Types into the open screen's text field with this label. */
+	void set(String label, String text) {
+		client.field_1755.method_25396().stream().filter(c -> c instanceof class_342 f && f.method_25369().getString().equals(label))
+				.findFirst().map(class_342.class::cast).orElseThrow().method_1852(text);
+	}
+
+	/** Presses the open screen's button whose label starts with this text. */
+	void click(String label) {
+		client.field_1755.method_25396().stream().filter(c -> c instanceof class_4185 b && b.method_25369().getString().startsWith(label))
+				.findFirst().map(class_4185.class::cast).orElseThrow().method_25306();
 	}
 
 	List<String> events(String prefix) {
