@@ -117,7 +117,8 @@ public final class Example {
 			}
 			case "tick" -> {
 				for (int tick = Integer.parseInt(words[1]); tick > 0; tick--) client.tick();
-				System.out.println("at " + client.field_1724.method_24515() + " yaw " + client.field_1724.method_36454());
+				System.out.println("at " + client.field_1724.method_24515() + " yaw " + client.field_1724.method_36454()
+						+ " pitch " + client.field_1724.method_36455());
 			}
 			case "chat" -> {
 				String text = line.substring(line.indexOf(' ', 5) + 1);

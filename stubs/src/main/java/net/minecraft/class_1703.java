@@ -7,7 +7,7 @@ import java.util.List;
 public abstract class class_1703 {
 	public final int field_7763;
 	public final List<class_1735> field_7761 = new ArrayList<>();
-	private class_1799 cursor = class_1799.field_8037;
+	private final class_1799 cursor = class_1799.field_8037;
 
 	protected class_1703(int syncId, int slots) {
 		field_7763 = syncId;
@@ -20,10 +20,6 @@ public abstract class class_1703 {
 
 	public class_1799 method_34255() {
 		return cursor;
-	}
-
-	public void method_34254(class_1799 stack) {
-		cursor = stack;
 	}
 
 	public abstract void method_7593(int slot, int button, class_1713 action, class_1657 player);

@@ -6,18 +6,6 @@ public record class_2338(int x, int y, int z) {
 		return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
 	}
 
-	public int method_10263() {
-		return x;
-	}
-
-	public int method_10264() {
-		return y;
-	}
-
-	public int method_10260() {
-		return z;
-	}
-
 	public class_2338 method_10079(class_2350 direction, int distance) {
 		return new class_2338(x + direction.method_10148() * distance, y + direction.method_10164() * distance,
 				z + direction.method_10165() * distance);

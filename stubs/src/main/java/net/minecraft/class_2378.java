@@ -4,7 +4,6 @@ package net.minecraft;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 public final class class_2378<T> {
 	private final Map<class_2960, T> values = new LinkedHashMap<>();
@@ -21,9 +20,5 @@ public final class class_2378<T> {
 
 	public Optional<T> method_17966(class_2960 id) {
 		return Optional.ofNullable(values.get(id));
-	}
-
-	public Stream<T> method_10220() {
-		return values.values().stream();
 	}
 }

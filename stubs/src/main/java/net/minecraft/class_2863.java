@@ -2,7 +2,4 @@
 package net.minecraft;
 
 public record class_2863(int tradeId) implements class_2596 {
-	public int method_12431() {
-		return tradeId;
-	}
 }

@@ -12,10 +12,6 @@ public final class class_2877 implements class_2596 {
 		text = new String[]{line1, line2, line3, line4};
 	}
 
-	public String[] method_12508() {
-		return text.clone();
-	}
-
 	@Override
 	public String toString() {
 		return "UpdateSign" + pos + Arrays.toString(text);

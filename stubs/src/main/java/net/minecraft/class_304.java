@@ -4,14 +4,12 @@ package net.minecraft;
 public class class_304 {
 	private final String translationKey;
 	private final int code;
-	private final String category;
 	private int timesPressed;
 	private boolean pressed;
 
 	public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
 		this.translationKey = translationKey;
 		this.code = code;
-		this.category = category;
 	}
 
 	public boolean method_1436() {
@@ -36,10 +34,6 @@ public class class_304 {
 
 	public String method_1431() {
 		return translationKey;
-	}
-
-	public String method_1423() {
-		return category;
 	}
 
 	/** Host-side: the bound key's code. */

@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.OptionalInt;
 import java.util.OptionalLong;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -553,7 +554,7 @@ public final class BotController {
 	 * Clicks the button the finder gives once it is there; done when the menu changes or another
 	 * screen opens.
 	 */
-	private boolean click(class_310 client, class_476 screen, java.util.function.Function<class_476, OptionalInt> finder) {
+	private boolean click(class_310 client, class_476 screen, Function<class_476, OptionalInt> finder) {
 		if (workflow.fingerprint != null) return !waitingForMenuChange(client, screen);
 		if (screen == null) return false;
 		OptionalInt button = finder.apply(screen);
@@ -797,7 +798,7 @@ public final class BotController {
 		int step;
 		int ticks;
 		String fingerprint;
-		Object screen;
+		class_476 screen;
 
 		Workflow(class_1792 item, int itemsBefore) {
 			this.item = item;
