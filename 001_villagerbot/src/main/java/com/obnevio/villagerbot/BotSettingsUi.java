@@ -180,12 +180,7 @@ final class BotSettingsUi {
 				}
 				// Unchanged text keeps the steps as they are, since describe does not always read back
 				// as the same step.
-				List<BotConfig.ServerMenuStep> menuSteps = steps.equals(describeSteps()) ? config.orders.steps : new ArrayList<>();
-				for (String instruction : menuSteps == config.orders.steps ? new String[0] : steps.split(";")) {
-					if (instruction.isBlank()) continue;
-					menuSteps.add(WorkflowInstructionParser.parse(instruction)
-							.orElseThrow(() -> new IllegalArgumentException("Step not understood: " + instruction.strip())));
-				}
+				List<BotConfig.ServerMenuStep> menuSteps = steps.equals(describeSteps()) ? config.orders.steps : parseSteps();
 				new AiAssistant.Settings(aiEnabled, endpoint, model, config.ai.timeoutSeconds, config.ai.maxOutputTokens);
 				if (!keyField.method_1882().isBlank()) {
 					secrets.setSessionApiKey(keyField.method_1882());
@@ -233,6 +228,17 @@ final class BotSettingsUi {
 				tasks.add(copy);
 			}
 			return tasks;
+		}
+
+		/** The ";"-separated steps field, one step each; throws with the first step not understood. */
+		private List<BotConfig.ServerMenuStep> parseSteps() {
+			List<BotConfig.ServerMenuStep> parsed = new ArrayList<>();
+			for (String instruction : steps.split(";")) {
+				if (instruction.isBlank()) continue;
+				parsed.add(WorkflowInstructionParser.parse(instruction)
+						.orElseThrow(() -> new IllegalArgumentException("Step not understood: " + instruction.strip())));
+			}
+			return parsed;
 		}
 
 		private static int number(String text, String label) {
