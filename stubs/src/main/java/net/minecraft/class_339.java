@@ -1,9 +1,9 @@
 // Stand-in for Minecraft 1.21.1's ClickableWidget (class_339): bounds, message and focus.
 package net.minecraft;
 
-public abstract class class_339 implements class_364, class_4068 {
-	public int field_22760;
-	public int field_22761;
+public abstract class class_339 implements class_364, class_4068, class_8021 {
+	private int field_22760;
+	private int field_22761;
 	protected int field_22758;
 	protected int field_22759;
 	private class_2561 message;
@@ -15,6 +15,16 @@ public abstract class class_339 implements class_364, class_4068 {
 		field_22758 = width;
 		field_22759 = height;
 		this.message = message;
+	}
+
+	@Override
+	public int method_46426() {
+		return field_22760;
+	}
+
+	@Override
+	public int method_46427() {
+		return field_22761;
 	}
 
 	public class_2561 method_25369() {

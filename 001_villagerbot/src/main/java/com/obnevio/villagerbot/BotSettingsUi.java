@@ -138,7 +138,7 @@ final class BotSettingsUi {
 			context.method_25303(field_22793, drafts.isEmpty() ? "No tasks" : "Task " + (index + 1) + "/" + drafts.size(), 250, 35, 0xFFFFFF);
 			for (class_364 child : method_25396()) {
 				if (child instanceof class_342 field) {
-					context.method_25303(field_22793, field.method_25369().getString(), field.field_22760, field.field_22761 - 10, 0xA0A0A0);
+					context.method_25303(field_22793, field.method_25369().getString(), field.method_46426(), field.method_46427() - 10, 0xA0A0A0);
 				}
 			}
 			context.method_25303(field_22793, secrets.hasApiKey() ? "API key: set" : "API key: not set", 250, 60, 0xA0A0A0);
