@@ -555,7 +555,9 @@ public final class AiAssistant implements AutoCloseable {
     }
 
     private static ExecutorService newWorker() {
-        return Executors.newSingleThreadExecutor(daemonThreadFactory());
+        // More than one thread, because the HTTP client delivers the body on this executor while
+        // the parsing stage blocks on reading it.
+        return Executors.newCachedThreadPool(daemonThreadFactory());
     }
 
     public record Settings(

@@ -75,12 +75,12 @@ public final class ChatCommandParser {
     private ChatCommandParser() {
     }
 
-    /** Returns only the first requested action, or NONE if it was negated. */
+    /** Returns only the first requested action, or NONE if it was negated; "stop moving" is a STOP. */
     public static Action parse(String message) {
         Instruction instruction = parsePlan(message).primaryInstruction();
-        // A negated first step yields NONE, so callers of parse cannot tell "don't jump" from
-        // unknown text.
-        return instruction.negated() ? Action.NONE : instruction.action();
+        // A negated first step other than STOP yields NONE, so callers of parse cannot tell
+        // "don't jump" from unknown text.
+        return instruction.negated() && instruction.action() != Action.STOP ? Action.NONE : instruction.action();
     }
 
     /** Parses the ordered steps of a sequential chat plan. */

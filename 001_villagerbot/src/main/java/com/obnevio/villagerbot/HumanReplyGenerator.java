@@ -12,7 +12,7 @@ final class HumanReplyGenerator {
     private HumanReplyGenerator() {}
 
     static String reply(String message, ChatCommandParser.Instruction instruction, boolean blocked) {
-        if (instruction.negated()) {
+        if (instruction.negated() && instruction.action() != ChatCommandParser.Action.STOP) {
             return varied("alr", "ok gotchu", "wont do it");
         }
         if (blocked) {
@@ -30,10 +30,10 @@ final class HumanReplyGenerator {
         if (lower.matches(".*\\b(are|r) (you|u) (a )?bot\\b.*") || lower.matches(".*\\bbot\\s*$")) {
             return varied("nah im just quiet", "maybe lol", "what makes u think that", "im just playing");
         }
-        if (hasAny(lower, "good morning", "gm ", " gm")) {
+        if (hasAny(" " + lower + " ", "good morning", "gm ", " gm")) {
             return varied("gm", "morning", "yo good morning");
         }
-        if (hasAny(lower, "good night", "gn ", " gn")) {
+        if (hasAny(" " + lower + " ", "good night", "gn ", " gn")) {
             return varied("gn", "sleep well", "night bro");
         }
         if (hasAny(lower, "how are", "how r u", "hru", "how you doing")) {
@@ -105,10 +105,10 @@ final class HumanReplyGenerator {
         if (lower.matches(".*\\b(hi|hey|hello|yo|sup)\\b.*")) {
             return varied("yo", "hey", "sup", "whats good");
         }
-        if (hasAny(lower, "thank", "ty ", " tysm", "thx")) {
+        if (hasAny(" " + lower + " ", "thank", "ty ", " tysm", "thx")) {
             return varied("np", "all good", "yw", "no problem");
         }
-        if (hasAny(lower, "sorry", "my bad", " mb")) {
+        if (hasAny(" " + lower + " ", "sorry", "my bad", " mb")) {
             return varied("all good", "dw", "ur good", "no worries");
         }
         if (hasAny(lower, "bye", "cya", "later", "gtg")) {

@@ -8,8 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +79,33 @@ class AiAssistantTest {
 			assertTrue(assistant.isInFlight());
 			assertFalse(assistant.submit(settings, "again").isPresent());
 			assertFalse(assistant.submit(new AiAssistant.Settings(false, settings.endpoint(), "m", 5, 64), "hi").isPresent());
+		}
+	}
+
+	@Test
+	void aBodyArrivingInTwoChunksIsRead() throws Exception {
+		byte[] body = response("{\"reply\":\"hey\",\"movement\":\"\",\"villager_task\":null}").getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, 10);
+			out.flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException ignored) {
+			}
+			out.write(body, 10, body.length - 10);
+			out.close();
+		});
+		server.start();
+		try (AiAssistant assistant = new AiAssistant(new BotSecrets(() -> "key"))) {
+			assistant.submit(new AiAssistant.Settings(true, "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/responses", "m", 3, 64), "hi");
+			for (int wait = 0; wait < 400 && assistant.isInFlight(); wait++) Thread.sleep(10);
+			assertEquals("hey", assistant.drainCompleted().getFirst().reply());
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -37,6 +37,8 @@ class ChatRulesTest {
 		assertEquals(List.of("not JUMPx1"), plan("don't jump"));
 		assertEquals(List.of("not STOPx1"), plan("stop moving"));
 		assertEquals(Action.NONE, ChatCommandParser.parse("can you not jump"));
+		assertEquals(Action.STOP, ChatCommandParser.parse("stop moving"));
+		assertEquals(Action.STOP, ChatCommandParser.parse("don't move"));
 		assertEquals(Action.NONE, ChatCommandParser.parse("cannot jump high"));
 		assertEquals(Action.COME_TO_PLAYER, ChatCommandParser.parse("could you come here please"));
 	}
